@@ -1,0 +1,38 @@
+package it.belvafen.confapps;
+
+import java.io.File;
+
+import javax.servlet.ServletContext;
+
+import org.springframework.core.env.Environment;
+import org.springframework.core.io.DefaultResourceLoader;
+import org.springframework.core.io.FileSystemResource;
+import org.springframework.core.io.Resource;
+import org.springframework.web.context.support.ServletContextResource;
+
+/**
+ * Resolves plain paths against the confapps directory first.
+ */
+public class ConfappsResourceLoader extends DefaultResourceLoader {
+	private final File confappsDir;
+	private final ServletContext servletContext;
+
+	public ConfappsResourceLoader(Environment environment, ServletContext servletContext) {
+		this.servletContext = servletContext;
+
+		String confappsDir = environment.getProperty("confapps");
+		this.confappsDir = new File(confappsDir);
+	}
+
+	//cerca prima la risorsa in confapps, altrimenti la prende dal contesto servlet
+	@Override
+	protected Resource getResourceByPath(String path) {
+        // A leading "/" in path still resolves under confappsDir.
+        File confappsResoource = new File(confappsDir, path);
+        if(confappsResoource.exists())
+			return new FileSystemResource(confappsResoource);
+
+		// Returned without an existence check.
+		return new ServletContextResource(servletContext, path);
+	}
+}

@@ -16,7 +16,6 @@ import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.core.io.FileSystemResource;
-import org.springframework.core.io.Resource;
 import org.springframework.core.io.ResourceLoader;
 import org.springframework.test.context.junit4.SpringRunner;
 import org.springframework.web.context.support.ServletContextResource;
@@ -55,9 +54,7 @@ public class ConfappsApplicationTests {
 	@Test
 	public void resourceLoaderLooksInFolderFirst() {
 		for (ResourceLoader loader : new ResourceLoader[] { resourceLoader, context }) {
-			Resource page = loader.getResource("page.txt");
-			assertTrue(page instanceof FileSystemResource);
-			assertEquals(new File("src/test/confapps/page.txt").getAbsoluteFile(), ((FileSystemResource) page).getFile().getAbsoluteFile());
+			assertEquals(new FileSystemResource(new File("src/test/confapps/page.txt").getAbsoluteFile()), loader.getResource("page.txt"));
 			assertTrue(loader.getResource("missing.txt") instanceof ServletContextResource);
 		}
 	}

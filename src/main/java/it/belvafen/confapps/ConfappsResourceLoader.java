@@ -27,10 +27,10 @@ public class ConfappsResourceLoader extends DefaultResourceLoader {
 	//cerca prima la risorsa in confapps, altrimenti la prende dal contesto servlet
 	@Override
 	protected Resource getResourceByPath(String path) {
-        // A leading "/" in path still resolves under confappsDir.
-        File confappsResoource = new File(confappsDir, path);
-        if(confappsResoource.exists())
-			return new FileSystemResource(confappsResoource);
+		// A leading "/" in path still resolves under confappsDir.
+		File confappsResource = new File(confappsDir, path);
+		if(confappsResource.exists())
+			return new FileSystemResource(confappsResource);
 
 		// Returned without an existence check.
 		return new ServletContextResource(servletContext, path);

@@ -33,13 +33,12 @@ public class ConfappsEnvPostProcessor implements EnvironmentPostProcessor, Order
 		File confappsFile = getConfappsFile(environment);
 		String urlConfappsLocation = confappsFile.toURI().toString();
 
-		String confappsLocation = confappsFile.getAbsolutePath();
 		Map<String, Object> props = new LinkedHashMap<>();
 		props.put("spring.config.location", urlConfappsLocation);
 		// For an existing directory the URI ends in "/", e.g.
 		// "file:/srv/confapps/app/messages,classpath:messages".
 		props.put("spring.messages.basename", urlConfappsLocation + "messages,classpath:messages");
-		props.put("confapps", confappsLocation);
+		props.put(CONFAPPS_PROPERTY, confappsFile.getAbsolutePath());
 
 		// addFirst makes these values override every other source, including a user-set
 		// spring.config.location.

@@ -19,9 +19,7 @@ public class ConfappsResourceLoader extends DefaultResourceLoader {
 
 	public ConfappsResourceLoader(Environment environment, ServletContext servletContext) {
 		this.servletContext = servletContext;
-
-		String confappsDir = environment.getProperty("confapps");
-		this.confappsDir = new File(confappsDir);
+		this.confappsDir = new File(environment.getProperty("confapps"));
 	}
 
 	//cerca prima la risorsa in confapps, altrimenti la prende dal contesto servlet

@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.springframework.boot.SpringApplication;
+import org.springframework.boot.context.config.ConfigFileApplicationListener;
 import org.springframework.boot.env.EnvironmentPostProcessor;
 import org.springframework.core.Ordered;
 import org.springframework.core.env.ConfigurableEnvironment;
@@ -23,8 +24,8 @@ public class ConfappsEnvPostProcessor implements EnvironmentPostProcessor, Order
 
 	@Override
 	public int getOrder() {
-		// Runs very early, ahead of post-processors with a larger order value.
-		return Ordered.HIGHEST_PRECEDENCE + 9;
+		// Just before ConfigFileApplicationListener, so that it reads the spring.config.location set here.
+		return ConfigFileApplicationListener.DEFAULT_ORDER - 1;
 	}
 
 	@Override
